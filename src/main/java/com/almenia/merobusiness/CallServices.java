@@ -67,10 +67,11 @@ public class CallServices {
                 OutputStream out = con.getOutputStream();
                 out.write(form.toString().getBytes("UTF-8"));
                 out.close();
-                InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+                InputStream in = con.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
-                for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+                for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
+                in.close();
                 con.disconnect();
                 return body.toString("UTF-8");
             }

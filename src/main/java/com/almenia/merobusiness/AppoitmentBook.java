@@ -142,8 +142,8 @@ public class AppoitmentBook extends Activity{
                             CallServices cs=new CallServices();
                             String ans=cs.CallServices(AppoitmentBook.this, GlobalVariable.url+"book_appointment", "",key,value);
                             JSONObject json=new JSONObject(ans);
-                            // Throws if "status" is missing, so no dialog appears. The empty catch
-                            // swallows that and any other failure here.
+                            // Throws if "status" is missing, so no dialog appears. The catch tells
+                            // the user of that and any other failure here.
                             json.getString("status");
                             String message=json.getString("response");
                             Dialog alertDialog=new Dialog(AppoitmentBook.this);
@@ -176,7 +176,7 @@ public class AppoitmentBook extends Activity{
                             alertDialog.show();
                         }
                         catch (Exception e) {
-
+                            Toast.makeText(AppoitmentBook.this, "Appointment Not Booked, Please Try Again...", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
@@ -218,13 +218,13 @@ public class AppoitmentBook extends Activity{
     // Animation briefly blinks the given view
     public void Animation(View btn,boolean Needloop)
     {
-        // Fades to invisible in 10 ms and runs once more, giving a brief flicker before the click
-        // action proceeds.
+        // Fades to invisible in 10 ms and back, giving a brief flicker before the click action
+        // proceeds.
         Animation animation = new AlphaAnimation(1, 0); // Change alpha from 1 to 0
         animation.setDuration(10); // duration
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(1); // mAnimation repeat count
-        animation.setRepeatMode(-1); // mAnimation repeat mode
+        animation.setRepeatMode(Animation.REVERSE); // mAnimation repeat mode
         btn.startAnimation(animation);
     }
 
@@ -321,9 +321,11 @@ public class AppoitmentBook extends Activity{
                 LinearLayout.LayoutParams lparamss1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lparamss1.setMargins(0, 7,0,0);
 
-                // Old slots are cleared before parsing, so a failed or malformed response leaves
-                // the area empty rather than showing the previous date's timings.
+                // Old slots and the time picked among them are cleared before parsing, so a failed
+                // or malformed response leaves the area empty rather than showing the previous
+                // date's timings.
                 l_datetime.removeAllViews();
+                selectedtime="";
                 RadioGroup ln=new RadioGroup(AppoitmentBook.this);
                 ln.setLayoutParams(lparamss1);
                 ln.setPadding(12, 0, 12, 0);
@@ -386,7 +388,7 @@ public class AppoitmentBook extends Activity{
                     }
                 }
                 l_datetime.addView(ln);
-                // With no slots, the empty group is replaced by a message, and selectedtime is
+                // With no slots, the empty group is replaced by a message, and selectedtime stays
                 // cleared so Validation blocks booking.
                 if(itemcount==0)
                 {

@@ -185,7 +185,8 @@ public class CategoryList extends Activity {
             }
             catch(Exception e)
             {
-
+                txt_catresultnotfound.setVisibility(View.VISIBLE);
+                l_catlist.setVisibility(View.GONE);
             }
 
         }

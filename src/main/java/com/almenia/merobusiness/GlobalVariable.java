@@ -1,5 +1,5 @@
 package com.almenia.merobusiness;
 
 public class GlobalVariable {
-    public  static  String url="http://listings.example/api/";
+    public  static  String url="https://listings.example/api/";
 }

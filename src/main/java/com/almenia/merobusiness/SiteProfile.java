@@ -143,7 +143,7 @@ public class SiteProfile extends Activity {
         // animation
         // rate
         animation.setRepeatCount(1);
-        animation.setRepeatMode(-1);
+        animation.setRepeatMode(Animation.REVERSE);
 
         btn.startAnimation(animation);
 
@@ -183,8 +183,7 @@ public class SiteProfile extends Activity {
                 ArrayList<String> value = new ArrayList<>();
                 CallServices cs = new CallServices();
                 key.add("key");
-                // Falls back to "" when authenticate has not yet stored a key, for example when
-                // this screen opens before that task finished.
+                // Falls back to "" when authenticate has stored no key.
                 value.add(sp.getString("key", ""));
                 key.add("property_id");
                 value.add(siteid);

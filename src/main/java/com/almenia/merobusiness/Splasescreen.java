@@ -14,11 +14,15 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Launch screen. Fetches the service key and moves on to HomeScreen after 3 seconds.
+ * Launch screen. Fetches the service key and moves on to HomeScreen after 3 seconds, once the key
+ * has come back.
  */
 public class Splasescreen extends Activity {
   public static SharedPreferences sp;
   public static SharedPreferences.Editor ed;
+  Handler handler;
+  Runnable openhome;
+  int ended;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +39,13 @@ public class Splasescreen extends Activity {
       new authenticate().execute();
       // code for  delay time in milisecond
 
-      final Handler handler = new Handler();
-      // The timer does not wait for authenticate, so HomeScreen can open before the key is stored.
-      // When offline, nothing is scheduled and only the dialog appears.
-      handler.postDelayed(new Runnable() {
+      handler = new Handler();
+      // HomeScreen opens once both the 3 s delay and authenticate have ended, so the key is stored
+      // first. When offline, nothing is scheduled and only the dialog appears.
+      handler.postDelayed(openhome = new Runnable() {
         @Override
         public void run() {
+          if (++ended < 2) return;
           Intent i = new Intent(Splasescreen.this, HomeScreen.class);
           startActivity(i);
           finish();
@@ -62,6 +67,13 @@ public class Splasescreen extends Activity {
     final TextView txt_splaseline4 = (TextView) findViewById(R.id.txt_splaseline4);
     txt_splaseline4.setTypeface(face1);
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The pending move to HomeScreen goes with the splash.
+    if (handler != null) handler.removeCallbacksAndMessages(null);
   }
 
   // fetches the service key and stores it in the preferences
@@ -113,7 +125,8 @@ public class Splasescreen extends Activity {
       } catch (Exception e) {
 
       }
-
+      // Left alone once the user has closed the splash.
+      if (!isFinishing()) openhome.run();
     }
   }
 

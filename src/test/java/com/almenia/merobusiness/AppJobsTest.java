@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's jobs, screen after screen as the app starts them, against the stand-in API server. */
@@ -61,13 +63,18 @@ public class AppJobsTest {
     // Job 1
     @Test
     public void splashStoresTheIssuedKeyInTheAppFontAndOpensHomeAfterThreeSeconds() {
+        PausedExecutorService slowNetwork = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(slowNetwork);
         Splasescreen splash = Robolectric.buildActivity(Splasescreen.class).setup().get();
         TextView line = splash.findViewById(R.id.txt_splaseline1);
         assertEquals("RobotoSlab-Regular.ttf", shadowOf(line.getTypeface()).getFontDescription().getFamilyName());
-        await(() -> splash.getSharedPreferences("setting", 0).contains("key"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
+        slowNetwork.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         HomeScreen home = next(splash, HomeScreen.class);
+        assertTrue(splash.getSharedPreferences("setting", 0).contains("key"));
         assertTrue(splash.isFinishing());
         await(() -> home.g_catdata.getAdapter() != null);
     }
@@ -134,12 +141,17 @@ public class AppJobsTest {
         CategoryList list = categoryList(0);
         AppoitmentBook book = bookingScreen(list, 0);
         assertEquals(List.of("10:00 - 11:00", "11:00 - 12:00", "14:00 - 15:00"), slots(book));
+        radios(book).get(0).performClick();
 
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         AppoitmentBook reloaded = pickDate(book, tomorrow);
         assertEquals(tomorrow.getDayOfMonth() + "-" + tomorrow.getMonthValue() + "-" + tomorrow.getYear()
                 + " Available Timings", book.txt_appat.getText().toString());
         assertEquals(3, slots(reloaded).size());
+        book.ed_appname.setText("Asha");
+        book.ed_appcontact.setText("9841000000");
+        book.btn_appointmentbooknow.performClick();
+        assertEquals("Please Select Timing For Continue...", ShadowToast.getTextOfLatestToast());
     }
 
     // Job 7
@@ -153,7 +165,12 @@ public class AppJobsTest {
         confirmation.findViewById(R.id.btn_dialogok).performClick();
         assertEquals(HomeScreen.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
         assertTrue(book.isFinishing());
-        assertEquals(List.of("11:00 - 12:00", "14:00 - 15:00"), slots(bookingScreen(list, 0)));
+        AppoitmentBook again = bookingScreen(list, 0);
+        assertEquals(List.of("11:00 - 12:00", "14:00 - 15:00"), slots(again));
+
+        server.stop();
+        book(again, "Bina", "9841000001", 0);
+        assertEquals("Appointment Not Booked, Please Try Again...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -256,7 +256,6 @@ public class AppJobsTest {
 
     private HomeScreen home() {
         Splasescreen splash = Robolectric.buildActivity(Splasescreen.class).setup().get();
-        await(() -> splash.getSharedPreferences("setting", 0).contains("key"));
         HomeScreen home = next(splash, HomeScreen.class);
         await(() -> home.g_catdata.getAdapter() != null);
         return home;
@@ -327,6 +326,7 @@ public class AppJobsTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

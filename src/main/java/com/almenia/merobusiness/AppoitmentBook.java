@@ -155,7 +155,7 @@ public class AppoitmentBook extends Activity{
                             btn_dialogok.setTypeface(face1);
                             txt_dialogtext.setText(message);
                             btn_dialogok.setOnClickListener(new OnClickListener() {
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     // After a booking result, the next screen depends on
                                     // connectivity at the moment OK is pressed. This activity is
                                     // closed either way.
@@ -252,18 +252,15 @@ public class AppoitmentBook extends Activity{
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0,int arg1, int arg2, int arg3) {
-            // arg1 = year
-            // arg2 = month
-            // arg3 = day
-            showDate(arg1, arg2+1, arg3);
+        public void onDateSet(DatePicker view,int year, int month, int day) {
+            showDate(year, month+1, day);
         }
     };
 
     private void showDate(int year, int month, int day) {
         dateView.setText(new StringBuilder().append(day).append("-")
                 .append(month).append("-").append(year));
-        txt_appat.setText(+day+"-"+month+"-"+year+" Available Timings");
+        txt_appat.setText(day+"-"+month+"-"+year+" Available Timings");
         // Kept as year-month-day for the server and for onCreateDialog, while the button above
         // shows day-month-year.
         selecteddate=(year+"-"+month+"-"+day);

@@ -61,7 +61,7 @@ public class CategoryList extends Activity {
         setContentView(R.layout.activity_category_list);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        sp=getSharedPreferences("setting", 0);
+        sp=getSharedPreferences("setting", Context.MODE_PRIVATE);
         ed=sp.edit();
         Intent i=getIntent();
         cat_id=i.getStringExtra("cat_id");

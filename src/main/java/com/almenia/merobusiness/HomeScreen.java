@@ -49,7 +49,7 @@ public class HomeScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
         face1=Typeface.createFromAsset(getAssets(),"RobotoSlab-Regular.ttf");
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
         ed = sp.edit();
         g_catdata=(GridView)findViewById(R.id.g_catdata);
         final TextView txt_header_namehome=(TextView)findViewById(R.id.txt_header_namehome);

@@ -2,6 +2,7 @@ package com.almenia.merobusiness;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public class SiteProfile extends Activity {
         setContentView(R.layout.activity_site_profile);
 
         // get share preferences data
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
         ed = sp.edit();
 
         // get data from the launching intent

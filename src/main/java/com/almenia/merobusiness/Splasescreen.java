@@ -1,6 +1,7 @@
 package com.almenia.merobusiness;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -30,7 +31,7 @@ public class Splasescreen extends Activity {
     setContentView(R.layout.activity_splase);
 
     //get shareprefereces
-    sp = getSharedPreferences("setting", 0);
+    sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
     ed = sp.edit();
 
     // check network Connectivity

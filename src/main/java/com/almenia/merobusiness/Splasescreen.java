@@ -117,8 +117,8 @@ public class Splasescreen extends Activity {
         // On any other status or a parse error, the previously stored key is left as it was.
         if (json.getString("status").equals("1")) {
           JSONObject item = new JSONObject(json.getString("response_data"));
-          String server = item.getString("key");
-          ed.putString("key", server);
+          String key = item.getString("key");
+          ed.putString("key", key);
           // commit() writes synchronously on the main thread. The stored "key" is sent with later
           // requests such as get_siteprofile_ById.
           ed.commit();

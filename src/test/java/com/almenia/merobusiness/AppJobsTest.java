@@ -74,7 +74,7 @@ public class AppJobsTest {
         slowNetwork.runAll();
         ShadowPausedAsyncTask.overrideExecutor(null);
         HomeScreen home = next(splash, HomeScreen.class);
-        assertTrue(splash.getSharedPreferences("setting", 0).contains("key"));
+        assertTrue(splash.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("key"));
         assertTrue(splash.isFinishing());
         await(() -> home.g_catdata.getAdapter() != null);
     }
